@@ -1,0 +1,59 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.cert.X509Certificate;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Initialisierung der CA ueber das Panel "Initalisierung" und den Knopf "Start". */
+class InitialisierungTest {
+
+	@AfterEach
+	void close() {
+		Gui.closeAll();
+	}
+
+	@Test
+	void startCreatesRootAndCaCertificates() throws Exception {
+		Path dir = Gui.configure("init-ok");
+		Gui.start();
+		Gui.fillInitPanel("BMF-1", "Testamt Wien", "IT", Gui.PASSWORT, Gui.PASSWORT);
+		Gui.type("Gültig bis:", "28");
+		Gui.click("Start");
+		Gui.window("Zertifikatsdetails: Testamt Wien IT.pca");
+		Gui.window("Zertifikatsdetails: Testamt Wien IT.ca");
+		Gui.password(Gui.PASSWORT);
+		Gui.button("Erzeugen");
+
+		assertTrue(Gui.lines(dir.resolve("init/init.props")).containsAll(java.util.List.of("vkz=BMF-1", "org.name=Testamt Wien", "org.unit.name=IT")));
+		assertTrue(Gui.lines(dir.resolve("init/groups.props")).contains("group0=standard"));
+		X509Certificate pca = Gui.chain(Gui.p12(dir.resolve("init/Testamt Wien IT.pca.p12"), Gui.PASSWORT))[0];
+		X509Certificate[] ca = Gui.chain(Gui.p12(dir.resolve("init/Testamt Wien IT.ca.p12"), Gui.PASSWORT));
+		assertEquals("CN=Testamt Wien IT [SELF SIGNED ROOT CERTIFICATE],OU=IT,O=Testamt Wien,C=AT", pca.getSubjectX500Principal().getName());
+		assertEquals(pca.getSubjectX500Principal(), pca.getIssuerX500Principal());
+		pca.verify(pca.getPublicKey());
+		assertEquals("CN=Testamt Wien IT,OU=IT,O=Testamt Wien,C=AT", ca[0].getSubjectX500Principal().getName());
+		assertEquals(pca, ca[1]);
+		ca[0].verify(pca.getPublicKey());
+		assertTrue(ca[0].getBasicConstraints() >= 0);
+		assertEquals(28, ca[0].getNotAfter().toInstant().atZone(java.time.ZoneId.systemDefault()).getDayOfMonth());
+		assertTrue(Files.exists(dir.resolve("caroot/pca/Testamt Wien IT.pca.p7c")));
+		assertTrue(Files.exists(dir.resolve("caroot/ca/Testamt Wien IT.ca.p7c")));
+	}
+
+	@Test
+	void mismatchedPasswordsWriteNoFiles() throws Exception {
+		Path dir = Gui.configure("init-pw");
+		Gui.start();
+		Gui.fillInitPanel("BMF-1", "Testamt", "", Gui.PASSWORT, "anders");
+		Gui.click("Start");
+		assertEquals("Die angegebenen Passwörter sind nicht identisch.\nWiederholen Sie Ihre Eingabe.", Gui.answer());
+		Gui.button("Start");
+		assertFalse(Files.exists(dir.resolve("init")));
+		assertFalse(Files.exists(dir.resolve("caroot")));
+	}
+}
