@@ -38,7 +38,7 @@ final class Gui {
 
 	/**
 	 * Schreibt configuration.properties in das Arbeitsverzeichnis, mit allen Pfaden in einem neuen
-	 * Ordner, und legt lib/ des Projekts daneben.
+	 * Ordner, und legt email.properties und lib/ des Projekts daneben.
 	 */
 	static Path configure(String name) throws IOException {
 		Path dir = Path.of(name).toAbsolutePath();
@@ -49,6 +49,7 @@ final class Gui {
 		Files.createDirectories(dir);
 		Files.writeString(Path.of("configuration.properties"), "logfile=" + dir + "/ca.log\nenable_expert_mode=true\n"
 				+ "setting.initialization=" + dir + "/init\ncert.caroot=" + dir + "/caroot\ncert.userroot=" + dir + "/user\ncert.keylength=1024\n");
+		Files.copy(Path.of(System.getProperty("project.root"), "email.properties"), Path.of("email.properties"), StandardCopyOption.REPLACE_EXISTING);
 		Files.createDirectories(Path.of("lib"));
 		try (var files = Files.list(Path.of(System.getProperty("project.root"), "lib"))) {
 			for (Path file : (Iterable<Path>) files::iterator)
@@ -97,6 +98,15 @@ final class Gui {
 		return result.get();
 	}
 
+	static void waitUntil(java.util.function.BooleanSupplier condition, String what) {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (!condition.getAsBoolean())
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("nicht eingetreten: " + what);
+			else
+				sleep(50);
+	}
+
 	/** Wartet, bis ein sichtbares Element der Art die Bedingung erfuellt. */
 	static <T extends Component> T await(Class<T> type, Predicate<T> condition, String what) {
 		long end = System.currentTimeMillis() + TIMEOUT_MS;
@@ -112,7 +122,8 @@ final class Gui {
 				return found;
 			sleep(50);
 		}
-		throw new AssertionError("nicht erschienen: " + what);
+		throw new AssertionError("nicht erschienen: " + what + ", sichtbar: " + onEdt(() -> java.util.Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+				.map(w -> w instanceof java.awt.Frame ? ((java.awt.Frame) w).getTitle() : all(w, JOptionPane.class).toString()).toList()));
 	}
 
 	static <T extends Component> List<T> all(Component root, Class<T> type) {
