@@ -414,7 +414,7 @@ public class FremdbPK_CA_Dialog extends Thread{
 			errorDialog("Error", "Das Feld 'Subject' darf nicht leer sein.");
 			return false;
 		}else{
-			String sub = subject_t.getText().replaceAll(bereich, "xxxBereichxxx");
+			String sub = bereich.length() > 0 ? subject_t.getText().replaceAll(bereich, "xxxBereichxxx") : subject_t.getText();
 			sub = sub.replaceAll(vkz, "xxxVKZxxx");
 			emailProps.setProperty(FremdbPK_CA_Constants.SUBJECT, sub);
 		}

@@ -74,6 +74,18 @@ final class Gui {
 		return dir;
 	}
 
+	/** Stellt ein Zertifikat aus (E-Mail-Adresse "ja", wenn eine angegeben ist) und liefert das Fenster "Zertifikat versenden". */
+	static JFrame issue(String bereich, String email) {
+		type("Bereich:", bereich);
+		if (email != null) {
+			click("ja");
+			type("E-Mail Adresse:", email);
+		}
+		click("Erzeugen");
+		answerUntil("Zertifikat liegt im Ordner");
+		return window("Zertifikat versenden");
+	}
+
 	static void fillInitPanel(String vkz, String org, String unit, String pw1, String pw2) {
 		type("VKZ:", vkz);
 		type("Organisation:", org);

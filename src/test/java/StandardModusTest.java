@@ -26,17 +26,9 @@ class StandardModusTest {
 	}
 
 	/** Stellt ueber die Oberflaeche ein Zertifikat aus und ueberspringt den Versand. */
-	static List<String> issue(String bereich, String email) {
-		Gui.type("Bereich:", bereich);
-		if (email != null) {
-			Gui.click("ja");
-			Gui.type("E-Mail Adresse:", email);
-		}
-		Gui.click("Erzeugen");
-		List<String> messages = Gui.answerUntil("Zertifikat liegt im Ordner");
-		Gui.click(Gui.window("Zertifikat versenden"), "\u00dcberspringen");
+	static void issue(String bereich, String email) {
+		Gui.click(Gui.issue(bereich, email), "\u00dcberspringen");
 		Gui.button("Erzeugen");
-		return messages;
 	}
 
 	static X509Certificate[] userChain(Path folder, String name) throws Exception {
