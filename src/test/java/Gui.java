@@ -165,7 +165,7 @@ final class Gui {
 		click(onEdt(() -> all(window, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow()));
 	}
 
-	private static void click(AbstractButton button) {
+	static void click(AbstractButton button) {
 		SwingUtilities.invokeLater(button::doClick);
 	}
 
