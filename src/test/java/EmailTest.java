@@ -41,10 +41,7 @@ class EmailTest {
 
 	private Path initialisedCaSendingTo(String name, String to) throws Exception {
 		Path dir = Gui.initialisedCa(name);
-		Properties props = new Properties();
-		try (var in = new FileInputStream("email.properties")) {
-			props.load(in);
-		}
+		Properties props = emailProps();
 		props.setProperty("outgoing.server", "127.0.0.1");
 		props.setProperty("outgoing.server.port", String.valueOf(smtp.getSmtp().getPort()));
 		props.setProperty("to", to);

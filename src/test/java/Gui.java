@@ -273,7 +273,8 @@ final class Gui {
 				return false;
 			}
 		}).findFirst().orElseThrow();
-		return java.util.Arrays.copyOf(store.getCertificateChain(alias), store.getCertificateChain(alias).length, java.security.cert.X509Certificate[].class);
+		java.security.cert.Certificate[] chain = store.getCertificateChain(alias);
+		return java.util.Arrays.copyOf(chain, chain.length, java.security.cert.X509Certificate[].class);
 	}
 
 	static List<String> lines(Path file) throws IOException {
