@@ -65,18 +65,18 @@ class ExpertenModusTest {
 		Gui.click("Expertenmodus");
 		Gui.type("Gruppe hinzufügen: ", "gruppe1");
 		Gui.click("Hinzufügen");
-		Gui.waitUntil(() -> lines(groups).contains("group1=gruppe1"), "gruppe1 in groups.props");
+		Gui.waitUntil(() -> Gui.lines(groups).contains("group1=gruppe1"), "gruppe1 in groups.props");
 
 		Gui.select("Standardgruppe für neue Zertifikate: ", "gruppe1");
 		Gui.click("Übernehmen");
-		Gui.waitUntil(() -> lines(groups).containsAll(List.of("group0=gruppe1", "group1=standard")), "gruppe1 als Standard");
+		Gui.waitUntil(() -> Gui.lines(groups).containsAll(List.of("group0=gruppe1", "group1=standard")), "gruppe1 als Standard");
 
 		Gui.select("Standardgruppe für neue Zertifikate: ", "standard");
 		Gui.click("Gruppe löschen");
-		Gui.waitUntil(() -> !lines(groups).contains("group1=standard"), "standard geloescht");
+		Gui.waitUntil(() -> !Gui.lines(groups).contains("group1=standard"), "standard geloescht");
 		Gui.click("Gruppe löschen");
 		assertTrue(Gui.answer().startsWith("Letzte Gruppe kann nicht gelöscht werden!"));
-		assertTrue(lines(groups).contains("group0=gruppe1"));
+		assertTrue(Gui.lines(groups).contains("group0=gruppe1"));
 
 		Gui.closeAll();
 		Gui.start();
@@ -112,13 +112,5 @@ class ExpertenModusTest {
 		Gui.button("Expertenmodus");
 		javax.swing.text.JTextComponent bereich = Gui.field("Bereich:");
 		assertTrue(Gui.onEdt(bereich::isEditable));
-	}
-
-	private static List<String> lines(Path file) {
-		try {
-			return Gui.lines(file);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

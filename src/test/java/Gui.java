@@ -277,7 +277,11 @@ final class Gui {
 		return java.util.Arrays.copyOf(chain, chain.length, java.security.cert.X509Certificate[].class);
 	}
 
-	static List<String> lines(Path file) throws IOException {
-		return Files.readAllLines(file);
+	static List<String> lines(Path file) {
+		try {
+			return Files.readAllLines(file);
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 }
