@@ -876,14 +876,6 @@ public class FremdbPK_CA
 
 				enableStandardPanel (false);
 
-				//*********************************
-				Runnable creationinit = new InstantiateCreationThread (); //neuen Thread einrichten,
-				//der die Instantiierung der zertifikaterzeugenden
-				//Klasse übernimmt
-				Thread t = new Thread (creationinit);
-				t.start ();
-				//*********************************
-
 			} else
 			{
 				//kein Init
@@ -898,14 +890,6 @@ public class FremdbPK_CA
 
 				statusLabel.setText ("Initialisierung");
 
-				//*********************************
-				Runnable creationinit = new InstantiateCreationThread (); //neuen Thread einrichten,
-				//der die Instantiierung der zertifikaterzeugenden
-				//Klasse übernimmt
-				Thread t = new Thread (creationinit);
-				t.start ();
-				//*********************************
-
 			}
 
 			mainPanel.add (centerPanel, BorderLayout.CENTER);
@@ -916,6 +900,15 @@ public class FremdbPK_CA
 			mainFrame.setSize (580, 580);
 			mainFrame.setResizable (false);
 			mainFrame.setVisible (true);
+
+			//erst nach dem Anzeigen starten, sonst ändert der Thread die Felder, während pack () noch ihre Größe berechnet
+			//*********************************
+			Runnable creationinit = new InstantiateCreationThread (); //neuen Thread einrichten,
+			//der die Instantiierung der zertifikaterzeugenden
+			//Klasse übernimmt
+			Thread t = new Thread (creationinit);
+			t.start ();
+			//*********************************
 
 		} catch (Exception e)
 		{
