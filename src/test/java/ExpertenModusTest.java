@@ -76,6 +76,7 @@ class ExpertenModusTest {
 		Gui.waitUntil(() -> !Gui.lines(groups).contains("group1=standard"), "standard geloescht");
 		Gui.click("Gruppe löschen");
 		assertTrue(Gui.answer().startsWith("Letzte Gruppe kann nicht gelöscht werden!"));
+		Gui.button("Gruppe löschen"); // nach der Warnung schreibt das Programm groups.props neu und baut das Panel wieder auf
 		assertTrue(Gui.lines(groups).contains("group0=gruppe1"));
 
 		Gui.closeAll();

@@ -152,8 +152,9 @@ final class Gui {
 		return await(JFrame.class, f -> f.getTitle().equals(title), "Fenster " + title);
 	}
 
-	/** Ein sichtbarer, aktiver Knopf mit dieser Aufschrift. */
+	/** Ein sichtbarer, aktiver Knopf mit dieser Aufschrift, sobald das Programm nicht mehr arbeitet. */
 	static AbstractButton button(String text) {
+		idle();
 		return await(AbstractButton.class, b -> b.isEnabled() && text.equals(b.getText()), "Knopf " + text);
 	}
 
@@ -185,8 +186,11 @@ final class Gui {
 		return (JTextComponent) next(label, 1);
 	}
 
+	/** Tippt in das Feld, sobald ein Benutzer es koennte: das Feld ist frei und das Programm arbeitet nicht mehr daran. */
 	static void type(String label, String text) {
 		JTextComponent field = field(label);
+		idle();
+		waitUntil(() -> onEdt(() -> field.isEditable() && field.isEnabled()), "Eingabe in " + label);
 		onEdt(() -> { field.setText(text); return null; });
 	}
 
@@ -210,9 +214,15 @@ final class Gui {
 		});
 	}
 
-	/** Beantwortet den naechsten Meldungs- oder Fehlerdialog mit OK und liefert seinen Text. */
+	/**
+	 * Beantwortet den naechsten Meldungs- oder Fehlerdialog mit OK und liefert seinen Text. Der Dialog ist erst ganz offen,
+	 * wenn die Ereignisschleife auf ihn wartet (WaitDispatchSupport auf dem EDT): ein frueheres OK schliesst ihn, bevor
+	 * der Thread des Programms zu warten beginnt, der dann nie weiterlaeuft, oder das componentShown des Dialogs setzt
+	 * die Antwort wieder zurueck. Das OK folgt danach in einem eigenen Ereignis, also nach componentShown.
+	 */
 	static String answer() {
-		JOptionPane pane = await(JOptionPane.class, p -> p.getValue() == JOptionPane.UNINITIALIZED_VALUE, "Dialog");
+		JOptionPane pane = await(JOptionPane.class, p -> p.getValue() == JOptionPane.UNINITIALIZED_VALUE
+				&& java.util.Arrays.stream(Thread.currentThread().getStackTrace()).anyMatch(f -> f.getClassName().startsWith("java.awt.WaitDispatchSupport")), "Dialog");
 		return onEdt(() -> {
 			String message = String.valueOf(pane.getMessage());
 			pane.setValue(JOptionPane.OK_OPTION);
@@ -239,12 +249,23 @@ final class Gui {
 		});
 	}
 
+	/** Schliesst alle Fenster, wenn das Programm fertig ist, damit nichts davon in den naechsten Test reicht. */
 	static void closeAll() {
+		idle();
 		onEdt(() -> {
 			for (Window window : Window.getWindows())
 				window.dispose();
 			return null;
 		});
+	}
+
+	/**
+	 * Wartet, bis kein Thread des Programms (SingleUserCertCreationThread, InstantiateCreationThread, ...) mehr laeuft:
+	 * er setzt auch nach dem Freigeben der Knoepfe noch Felder zurueck.
+	 */
+	static void idle() {
+		waitUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+				.noneMatch(f -> f.getClassName().matches("FremdbPK_CA\\$\\w+Thread")), "Programm fertig");
 	}
 
 	static void sleep(long ms) {

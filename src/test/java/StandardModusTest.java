@@ -80,6 +80,7 @@ class StandardModusTest {
 		assertEquals(4, messages.size(), messages.toString());
 		assertTrue(messages.get(0).startsWith("Folgende Zertifikatsdatei existiert bereits - überschreiben?"));
 		assertNotEquals(user, userChain(folder, "BMF-1_SA")[0]);
+		Gui.click(Gui.window("Zertifikat versenden"), "\u00dcberspringen");
 	}
 
 	@Test
