@@ -241,7 +241,7 @@ public class CertificateCreation extends Thread {
 			// Generiere Seriennumer:
 			BigInteger pcaserial = generateSerialNumber(organisation, organisation+" ROOT Certificate");
 			// Erstelle PCA-Zertifikat:
-			rootCACert = createCertificate(pcasubject, rootCAKeyPair.getPublic(), pcasubject, rootCAKeyPair.getPrivate(), AlgorithmID.sha1WithRSAEncryption, pcaserial, toArray(extensions), validity);		
+			rootCACert = createCertificate(pcasubject, rootCAKeyPair.getPublic(), pcasubject, rootCAKeyPair.getPrivate(), AlgorithmID.sha256WithRSAEncryption, pcaserial, toArray(extensions), validity);		
 			chain[0]=rootCACert;
 			byte[] pcakeyid = new SubjectKeyIdentifier(rootCAKeyPair.getPublic()).get();
 			// KEYBAGS für die Zertifikate erzeugen:
@@ -272,7 +272,7 @@ public class CertificateCreation extends Thread {
 		progress.stateChanged(null);	
 		// Erweiterungen fuer CA-Cert.:	
 		extensions.removeAllElements();
-		extensions.addElement(new NetscapeCertType(NetscapeCertType.SSL_CA|NetscapeCertType.S_MIME));	
+		extensions.addElement(new NetscapeCertType(NetscapeCertType.SSL_CA|NetscapeCertType.S_MIME_CA));	
 		// kennzeichnet das Zertifikat als CA...
 		extensions.addElement(new BasicConstraints(true));
 		// Signatur, Nichtabstreitbarkeit, Zertifikats- und CRL-Signatur
@@ -280,7 +280,7 @@ public class CertificateCreation extends Thread {
 		// Generiere Seriennumer:
 		BigInteger caserial = generateSerialNumber(organisation, organisation);				
 		// Erstelle CA-Zertifikat, signiert durch PCA:
-		intCaCert = createCertificate(caSubject, intCAKeyPair .getPublic(), pcasubject, rootCAKeyPair.getPrivate(), AlgorithmID.sha1WithRSAEncryption, caserial,toArray(extensions), validity);			
+		intCaCert = createCertificate(caSubject, intCAKeyPair .getPublic(), pcasubject, rootCAKeyPair.getPrivate(), AlgorithmID.sha256WithRSAEncryption, caserial,toArray(extensions), validity);			
 		chain[1]=intCaCert;
 		// CA-KeyBag Zertifikat verpacken:				
 		byte[] cakeyid =  new SubjectKeyIdentifier(intCAKeyPair .getPublic()).get();
@@ -439,7 +439,7 @@ public class CertificateCreation extends Thread {
 		// Generiere Schlüsselpaar:
 		KeyPair userKey = generateKeyPair("RSA", key_length);
 		// Erstelle Zertifkat:
-		usrCert = createCertificate(userSubject,userKey.getPublic(), caSubject, intCAKeyPair.getPrivate(),AlgorithmID.sha1WithRSAEncryption, usrSerial, toArray(extensions),usrnotafter);
+		usrCert = createCertificate(userSubject,userKey.getPublic(), caSubject, intCAKeyPair.getPrivate(),AlgorithmID.sha256WithRSAEncryption, usrSerial, toArray(extensions),usrnotafter);
 		
 		// Zertifikat in KeyBag-Format packen und Verpacken in PKS12-Formatierung:
 		byte[] usrkeyid = new SubjectKeyIdentifier(userKey.getPublic()).get();
@@ -455,7 +455,7 @@ public class CertificateCreation extends Thread {
 		if( pword == null ){
 			// Erzeuge zufaelliges Passwort:
 			prandom = SecRandom.getDefault();
-			byte[] bpassword = new byte[6];
+			byte[] bpassword = new byte[12];
 			prandom.nextBytes(bpassword);
 			spassword = new String(Util.Base64Encode(bpassword)).toLowerCase();
 		}else

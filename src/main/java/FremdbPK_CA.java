@@ -176,6 +176,7 @@ public class FremdbPK_CA
 				FremdbPK_CA_Dialog.errorMessage ("Fehler!", "Folgender Fehler ist bei der Zertifikatsgenerierung aufgetreten:", e.getMessage (), false);
 				logObject.appendEntry (new StringBuffer ("- FEHLER: ").append (e.getMessage ()).toString ());
 				logObject.writeEntry ("ERROR:");
+				enableStandardPanel (true);
 			}
 		}
 	}
@@ -281,7 +282,7 @@ public class FremdbPK_CA
 								while (FremdbPK_CA_Util.proveCharacter (nextchar))
 								{
 									nextchar = (char) freader.read ();
-									if (nextchar == '\r' || nextchar == '\n' || nextchar == -1)
+									if (nextchar == '\r' || nextchar == '\n' || nextchar == (char) -1)
 										break;
 
 									pw = new StringBuffer (String.valueOf (pw)).append (nextchar).toString ();
@@ -351,6 +352,8 @@ public class FremdbPK_CA
 			} catch (IOException e)
 			{
 				FremdbPK_CA_Dialog.simpleMessage ("Fehler!", e.getMessage ());
+				enableExpertPanel (true); // Expert-UI aktivieren
+				certCreator.enableDialogs (true);
 			}
 		}
 	}
@@ -384,6 +387,7 @@ public class FremdbPK_CA
 			} catch (FremdbPK_CA_Exception e)
 			{
 				FremdbPK_CA_Dialog.errorMessage ("Error", "CA Zertifikate konnten nicht erstellt werden!", e.getMessage (), false);
+				initPropFile.delete (); // ohne CA-Zertifikate gilt das Tool beim nächsten Start nicht als initialisiert
 
 				mainPanel.remove (centerPanel);
 				initPanel ();
@@ -501,7 +505,7 @@ public class FremdbPK_CA
 				FremdbPK_CA_Dialog.errorMessage ("Warnung!", "Angegebene E-Mail-Adresse enthält ungültige Zeichen!", "Ändern Sie Ihre Angaben bitte ab.", false);
 				emailtxtfield.setText ("");
 				enableStandardPanel (true);
-				emailtxtfield.setEditable (false);
+				emailtxtfield.setEditable (true);
 			}
 		}
 	}

@@ -343,7 +343,9 @@ public class FremdbPK_CA_Dialog extends Thread{
 	private void loadEmailProps(){
 		emailProps = new Properties();
 		try {
-			emailProps.load(new FileInputStream(FremdbPK_CA_Constants.EMAIL_PROPS_FILE));
+			FileInputStream in = new FileInputStream(FremdbPK_CA_Constants.EMAIL_PROPS_FILE);
+			emailProps.load(in);
+			in.close();
 			String server = emailProps.getProperty(FremdbPK_CA_Constants.OUTGOING_SERVER);
 			if(server != null) smtpServer_t.setText(server);
 			
@@ -433,7 +435,7 @@ public class FremdbPK_CA_Dialog extends Thread{
 			errorDialog("Error", "Konfigurationsdatei konnte nicht ge\u00f6ffnet werden.", e2.getMessage());
 			return false;
 		}
-		try {
+		try (out) {
 			emailProps.store(out, null);
 		} catch (IOException e1) {
 			errorDialog("Error", "Konfigurationsdatei konnte nicht geschrieben werden.", e1.getMessage());

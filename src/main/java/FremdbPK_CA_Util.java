@@ -170,6 +170,7 @@ public class FremdbPK_CA_Util
         buff.append(line);
         buff.append("\n");
       }
+      r.close();
       return buff.toString();
     }
     catch (FileNotFoundException fnfe)

@@ -40,12 +40,13 @@ class ExpertenModusTest {
 		assertTrue(Gui.answer().startsWith("Angegebene Input-Datei existiert nicht."));
 
 		Path source = Files.writeString(dir.resolve("quelle.txt"), "% Massenzertifikate: VKZ;Bereich;E-Mail;Gruppe;Passwort\n"
-				+ "BMF-1;SA;Max@Example.at;gruppe1;geheim1\r\nBMF-1\t\t\t\t\nBMF-1;SA;Max@Example.at;gruppe1;geheim1\n");
+				+ "BMF-1;SA;Max@Example.at;gruppe1;geheim1\r\nBMF-1\t\t\t\t\nBMF-1;SA;Max@Example.at;gruppe1;geheim1\nBMF-2;;;;geheim2");
 		List<String> messages = bulk(source);
 		assertEquals("Während Generierung ist ein Fehler aufgetreten (siehe LOG-Datei).", messages.get(messages.size() - 1));
 		assertEquals("geheim1", Files.readString(dir.resolve("user/gruppe1/BMF-1_SA/BMF-1_SA.pwd.txt")));
 		assertEquals("CN=BMF-1: SA,OU=IT,O=Testamt,C=AT", StandardModusTest.userChain(dir.resolve("user/gruppe1/BMF-1_SA"), "BMF-1_SA")[0].getSubjectX500Principal().getName());
 		StandardModusTest.userChain(dir.resolve("user/standard/BMF-1"), "BMF-1");
+		assertEquals("geheim2", Files.readString(dir.resolve("user/standard/BMF-2/BMF-2.pwd.txt"))); // letzte Zeile ohne Zeilenende
 		Path log = dir.resolve("ca.log");
 		assertEquals(2, count(log, "SUCCESS: Zertifikat für: BMF-1"));
 		assertEquals(1, count(log, "ERROR: Zertifikat für: BMF-1 SA (max@example.at)- FEHLER: Fehler: Folgende Zertifikatsdatei existiert bereits."));

@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.cert.X509Certificate;
+import java.util.List;
+
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.misc.NetscapeCertType;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -29,7 +34,7 @@ class InitialisierungTest {
 		Gui.password(Gui.PASSWORT);
 		Gui.button("Erzeugen");
 
-		assertTrue(Gui.lines(dir.resolve("init/init.props")).containsAll(java.util.List.of("vkz=BMF-1", "org.name=Testamt Wien", "org.unit.name=IT")));
+		assertTrue(Gui.lines(dir.resolve("init/init.props")).containsAll(List.of("vkz=BMF-1", "org.name=Testamt Wien", "org.unit.name=IT")));
 		assertTrue(Gui.lines(dir.resolve("init/groups.props")).contains("group0=standard"));
 		X509Certificate pca = Gui.chain(Gui.p12(dir.resolve("init/Testamt Wien IT.pca.p12"), Gui.PASSWORT))[0];
 		X509Certificate[] ca = Gui.chain(Gui.p12(dir.resolve("init/Testamt Wien IT.ca.p12"), Gui.PASSWORT));
@@ -39,6 +44,9 @@ class InitialisierungTest {
 		assertEquals("CN=Testamt Wien IT,OU=IT,O=Testamt Wien,C=AT", ca[0].getSubjectX500Principal().getName());
 		assertEquals(pca, ca[1]);
 		ca[0].verify(pca.getPublicKey());
+		assertEquals(List.of("SHA256withRSA", "SHA256withRSA"), List.of(pca.getSigAlgName(), ca[0].getSigAlgName()));
+		// die CA stellt S/MIME-Zertifikate aus, ist also eine S/MIME-CA
+		assertEquals(NetscapeCertType.sslCA | NetscapeCertType.smimeCA, DERBitString.getInstance(JcaX509ExtensionUtils.parseExtensionValue(ca[0].getExtensionValue("2.16.840.1.113730.1.1"))).intValue());
 		assertTrue(ca[0].getBasicConstraints() >= 0);
 		assertEquals(28, ca[0].getNotAfter().toInstant().atZone(java.time.ZoneId.systemDefault()).getDayOfMonth());
 		assertTrue(Files.exists(dir.resolve("caroot/pca/Testamt Wien IT.pca.p7c")));
@@ -46,7 +54,7 @@ class InitialisierungTest {
 	}
 
 	@Test
-	void mismatchedPasswordsWriteNoFiles() throws Exception {
+	void failedInitialisationLeavesTheToolUninitialised() throws Exception {
 		Path dir = Gui.configure("init-pw");
 		Gui.start();
 		Gui.fillInitPanel("BMF-1", "Testamt", "", Gui.PASSWORT, "anders");
@@ -55,5 +63,14 @@ class InitialisierungTest {
 		Gui.button("Start");
 		assertFalse(Files.exists(dir.resolve("init")));
 		assertFalse(Files.exists(dir.resolve("caroot")));
+
+		// eine Datei der CA liegt schon da: ohne CA-Zertifikate gilt das Tool beim naechsten Start nicht als initialisiert
+		Files.writeString(Files.createDirectories(dir.resolve("init")).resolve("Testamt.pca.p12"), "");
+		Gui.type("Passwort:", Gui.PASSWORT);
+		Gui.type("Wiederholung:", Gui.PASSWORT);
+		Gui.click("Start");
+		assertTrue(Gui.answer().startsWith("CA Zertifikate konnten nicht erstellt werden!"));
+		Gui.button("Start");
+		assertFalse(Files.exists(dir.resolve("init/init.props")));
 	}
 }

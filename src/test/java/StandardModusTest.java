@@ -61,6 +61,7 @@ class StandardModusTest {
 		assertEquals("CN=BMF-1: SA,OU=IT,O=Testamt,C=AT", user.getSubjectX500Principal().getName());
 		assertEquals(ca.getSubjectX500Principal(), user.getIssuerX500Principal());
 		user.verify(ca.getPublicKey());
+		assertEquals("SHA256withRSA", user.getSigAlgName());
 		assertEquals(ca.getNotAfter(), user.getNotAfter());
 		assertEquals(-1, user.getBasicConstraints());
 		assertEquals(List.of(false, false, true, true, false, false, false, false, false), toList(user.getKeyUsage()));
@@ -90,11 +91,12 @@ class StandardModusTest {
 		X509Certificate user = userChain(dir.resolve("user/standard/BMF-1"), "BMF-1")[0];
 		assertEquals("CN=BMF-1,OU=IT,O=Testamt,C=AT", user.getSubjectX500Principal().getName());
 		assertNull(user.getSubjectAlternativeNames());
+		assertEquals(16, Files.readString(dir.resolve("user/standard/BMF-1/BMF-1.pwd.txt")).length());
 		assertTrue(Files.exists(dir.resolve("user/standard/BMF-1/BMF-1.p7c")));
 	}
 
 	@Test
-	void invalidAddressIssuesNothing() throws Exception {
+	void invalidInputIssuesNothing() throws Exception {
 		Path dir = Gui.initialisedCa("adresse");
 		Gui.type("Bereich:", "SA");
 		Gui.click("ja");
@@ -103,6 +105,13 @@ class StandardModusTest {
 		assertTrue(Gui.answer().startsWith("Angegebene E-Mail-Adresse enthält ungültige Zeichen!"));
 		Gui.button("Erzeugen");
 		assertFalse(Files.exists(dir.resolve("user")));
+
+		// ein Fehler beim Ausstellen gibt das Panel wieder frei
+		Gui.type("Bereich:", "S/A");
+		Gui.click("nein");
+		Gui.click("Erzeugen");
+		assertTrue(Gui.answer().startsWith("Folgender Fehler ist bei der Zertifikatsgenerierung aufgetreten:"));
+		Gui.button("Erzeugen");
 	}
 
 	@Test

@@ -4,7 +4,7 @@ package iaik.asn1.structures;
 /** A signature algorithm, named as the JCA names it. */
 public class AlgorithmID {
 
-    public static final AlgorithmID sha1WithRSAEncryption = new AlgorithmID("SHA1withRSA");
+    public static final AlgorithmID sha256WithRSAEncryption = new AlgorithmID("SHA256withRSA");
 
     private final String jcaName;
 
