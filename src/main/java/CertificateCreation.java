@@ -523,13 +523,13 @@ public class CertificateCreation extends Thread {
 	File pkcs7file;
 	try {
 	    pkcs7file = new File(pkcs7filename+".p7c");
-	    int answer=0;
+	    int answer=JOptionPane.OK_OPTION;
 	    if (pkcs7file.exists()) {
 		if (!forceDialog) throw new FremdbPK_CA_Exception("Fehler: Folgende Zertifikatsdatei existiert bereits. ("+pkcs7filename+".p7c)");
 		answer = FremdbPK_CA_Dialog.errorDialog("Warnung", "Folgende Zertifikatsdatei existiert bereits - überschreiben?",pkcs7filename+".p7c");
 	    }
 		
-    	    if (answer == 0) {
+    	    if (answer == JOptionPane.OK_OPTION) {
 		PKCS7CertList pkcs7 = new PKCS7CertList();
 		pkcs7.setCertificateList(certs);
 
@@ -552,7 +552,7 @@ public class CertificateCreation extends Thread {
 		try{
 		    createPKCS12File(pkcs12filename, pkcs12);
 		    
-		    int answer=0;
+		    int answer=JOptionPane.OK_OPTION;
 		    File pkcs12pwdfile = new File(pkcs12filename+".pwd.txt");
 		    
 		    if (pkcs12pwdfile.exists()) {
@@ -560,7 +560,7 @@ public class CertificateCreation extends Thread {
 			answer = FremdbPK_CA_Dialog.errorDialog("Warnung", "Folgende Datei existiert bereits - überschreiben?",pkcs12filename+".pwd.txt");
 		    }
 
-    		    if (answer == 0) {
+    		    if (answer == JOptionPane.OK_OPTION) {
 			FileOutputStream os = new FileOutputStream(pkcs12pwdfile);
 			os.write(password.getBytes());
 			os.flush();
@@ -576,14 +576,14 @@ public class CertificateCreation extends Thread {
 		try{
 			File pkcs12file = new File(pkcs12filename+".p12");
 			
-			int answer=0;
+			int answer=JOptionPane.OK_OPTION;
 			
 			if (pkcs12file.exists()) {
 			    if (!forceDialog) throw new FremdbPK_CA_Exception("Fehler: Folgende Zertifikatsdatei existiert bereits. ("+pkcs12filename+".p12)");
 			    answer = FremdbPK_CA_Dialog.errorDialog("Warnung", "Folgende Zertifikatsdatei existiert bereits - überschreiben?",pkcs12filename+".p12");
 			}
 			
-			if (answer == 0) {
+			if (answer == JOptionPane.OK_OPTION) {
 			    FileOutputStream os = new FileOutputStream(pkcs12file);
 			    pkcs12.writeTo(os);
 			    os.flush();

@@ -72,7 +72,7 @@ import javax.swing.event.ChangeListener;
 public class FremdbPK_CA
 {
 
-	private File configPropFile = new File ("configuration.properties"); 	// Standard Einstellungsdatei für Pfade
+	private File configPropFile = new File (FremdbPK_CA_Constants.PROP_FILENAME); 	// Standard Einstellungsdatei für Pfade
 	private File initPropFile;															// Einstellungsdatei für Initialisierungsinformationen (VKZ, OrgName...)
 
 	private PropertyResourceBundle configProperties;								//pointer auf Einstellungsdaten
@@ -164,7 +164,7 @@ public class FremdbPK_CA
 						.toString ());
 				X509Certificate cert = certCreator.generateUserCertificate (vkzTextField.getText (), bereichTextField.getText (), usrEmail, selectedGroup, null, new ProgressChangeListener ());
 				logObject.appendEntry ("- ERFOLGREICH BEENDET!");
-				logObject.writeEntry ("SUCCESS:");
+				logObject.writeEntry (LightLogger.SUCCESS_TYPE);
 
 				//neuen Dialog, der das Zertifikat per E-Mail versendet, aufrufen
 				new FremdbPK_CA_Dialog ().emailDialog ("Zertifikat versenden", cert, bereichTextField.getText (), vkzTextField.getText ());
@@ -175,7 +175,7 @@ public class FremdbPK_CA
 			{
 				FremdbPK_CA_Dialog.errorMessage ("Fehler!", "Folgender Fehler ist bei der Zertifikatsgenerierung aufgetreten:", e.getMessage (), false);
 				logObject.appendEntry (new StringBuffer ("- FEHLER: ").append (e.getMessage ()).toString ());
-				logObject.writeEntry ("ERROR:");
+				logObject.writeEntry (LightLogger.ERROR_TYPE);
 				enableStandardPanel (true);
 			}
 		}
@@ -300,7 +300,7 @@ public class FremdbPK_CA
 								//  Generierung des Zertifikates
 								certCreator.generateUserCertificate (vkz, bereich, email, group, pw, new ProgressChangeListener ());
 								logObject.appendEntry ("- ERFOLGREICH BEENDET!");
-								logObject.writeEntry ("SUCCESS:");
+								logObject.writeEntry (LightLogger.SUCCESS_TYPE);
 							}
 						} catch (FremdbPK_CA_Exception e)
 						{
@@ -310,7 +310,7 @@ public class FremdbPK_CA
 								logObject.beginNewEntry (new StringBuffer (" Zertifikat für: ").append (vkz).append (" ").append (bereich).toString ());
 
 							logObject.appendEntry (new StringBuffer ("- FEHLER: ").append (e.getMessage ()).toString ());
-							logObject.writeEntry ("ERROR:");
+							logObject.writeEntry (LightLogger.ERROR_TYPE);
 							erroroccured = true;
 
 							//zum Zeilenende springen
@@ -334,7 +334,7 @@ public class FremdbPK_CA
 				{
 					erroroccured = true;
 					logObject.beginNewEntry (new StringBuffer (" Fehler in Datei! ").append (e.getMessage ()).toString ());
-					logObject.writeEntry ("ERROR:");
+					logObject.writeEntry (LightLogger.ERROR_TYPE);
 					FremdbPK_CA_Dialog.simpleMessage ("Fehler!", e.getMessage ());
 				}
 
@@ -398,7 +398,7 @@ public class FremdbPK_CA
 				mainPanel.add (centerPanel, BorderLayout.CENTER);
 				mainFrame.getContentPane ().add (mainPanel);
 				mainFrame.setDefaultCloseOperation (JFrame.EXIT_ON_CLOSE);
-				mainFrame.setLocation (200, 200);
+				mainFrame.setLocation (FremdbPK_CA_Constants.MAINFRAME_X, FremdbPK_CA_Constants.MAINFRAME_Y);
 				mainFrame.setVisible (true);
 				return;
 			}
@@ -449,8 +449,8 @@ public class FremdbPK_CA
 				else
 					cn = new StringBuffer (String.valueOf (orgName)).append (" ").append (orgUnitName).toString ();
 
-				certCreator = new CertificateCreation (configProperties.getString ("cert.caroot"), configProperties.getString ("cert.userroot"), Integer.parseInt (configProperties.getString ("cert.keylength")),
-						configProperties.getString ("setting.initialization"), cn, new ProgressChangeListener (), stdMode);
+				certCreator = new CertificateCreation (configProperties.getString (FremdbPK_CA_Constants.CERT_CAROOT), configProperties.getString (FremdbPK_CA_Constants.CERT_USRROOT), Integer.parseInt (configProperties.getString (FremdbPK_CA_Constants.CERT_KEYLENGTH)),
+						configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH), cn, new ProgressChangeListener (), stdMode);
 			} catch (FremdbPK_CA_Exception e)
 			{
 				FremdbPK_CA_Dialog.errorMessage ("Fehler!", e.getMessage (), "Die Anwendung wird beendet.", true);
@@ -606,7 +606,7 @@ public class FremdbPK_CA
 	{
 		public void actionPerformed (ActionEvent e)
 		{
-			if (e.getActionCommand ().equals ("RETURN"))
+			if (e.getActionCommand ().equals (FremdbPK_CA_Constants.RETURN))
 			{
 				mainPanel.remove (centerPanel);
 				standardPanel ();
@@ -617,7 +617,7 @@ public class FremdbPK_CA
 				enableStandardPanel (true);
 			}
 
-			if (e.getActionCommand ().equals ("initpanel"))
+			if (e.getActionCommand ().equals (FremdbPK_CA_Constants.INIT_PANEL))
 			{
 				vkztxtfield.setText ("");
 				orgtxtfield.setText ("");
@@ -657,7 +657,7 @@ public class FremdbPK_CA
 	{
 		public void actionPerformed (ActionEvent e)
 		{
-			if (e.getActionCommand ().equals ("DELETE_GROUP"))
+			if (e.getActionCommand ().equals (FremdbPK_CA_Constants.DELETE_GROUP))
 			{
 				if (certGroups.size () < 2)
 					FremdbPK_CA_Dialog.errorMessage ("Warnung!", "Letzte Gruppe kann nicht gelöscht werden!", "Mindestens eine Gruppe muss immer existieren (Standardgruppe).", false);
@@ -665,7 +665,7 @@ public class FremdbPK_CA
 					certGroups.remove ((String) groupcombolist.getSelectedItem ());
 			}
 
-			if (e.getActionCommand ().equals ("ADD_GROUP"))
+			if (e.getActionCommand ().equals (FremdbPK_CA_Constants.ADD_GROUP))
 				certGroups.add (grouptxtfield.getText ());
 
 			createGroupProperties ();
@@ -767,10 +767,10 @@ public class FremdbPK_CA
 			{
 				File file = fc.getSelectedFile ();
 
-				if (e.getActionCommand ().equals ("SRC"))
+				if (e.getActionCommand ().equals (FremdbPK_CA_Constants.SRC_FILE))
 					srcfiletxtfield.setText (file.getAbsolutePath ());
 
-				if (e.getActionCommand ().equals ("LOG"))
+				if (e.getActionCommand ().equals (FremdbPK_CA_Constants.LOG_FILE))
 				{
 					logfiletxtfield.setText (file.getAbsolutePath ());
 					logFileName = file.getAbsolutePath ();
@@ -810,13 +810,13 @@ public class FremdbPK_CA
 			else
 				configProperties = new PropertyResourceBundle (new FileInputStream (configPropFile));
 
-			logFileName = configProperties.getString ("logfile");
+			logFileName = configProperties.getString (FremdbPK_CA_Constants.LOG_FILENAME);
 			logObject = new LightLogger (logFileName);
 
-			String expMode = configProperties.getString ("enable_expert_mode");
+			String expMode = configProperties.getString (FremdbPK_CA_Constants.ENABLE_EXPERT_MODE);
 			enableExpertMode = (expMode != null && expMode.equalsIgnoreCase ("true"));
 
-			mainFrame = new JFrame ("Erzeugung von Verschlüsselungszertifikaten für Fremd-pBKs  v1.2");
+			mainFrame = new JFrame ("Erzeugung von Verschlüsselungszertifikaten für Fremd-pBKs  " + FremdbPK_CA_Constants.VERSION);
 			mainFrame.setIconImage (new ImageIcon ("lib//asitlogoeckverlauf.gif").getImage ());
 
 			mainPanel = new JPanel (new BorderLayout ());
@@ -829,7 +829,7 @@ public class FremdbPK_CA
 			stdMode = false;
 
 			// is it initialized?
-			initPropFile = new File (new StringBuffer (String.valueOf (configProperties.getString ("setting.initialization"))).append ("/").append ("init.props").toString ());
+			initPropFile = new File (new StringBuffer (String.valueOf (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH))).append ("/").append (FremdbPK_CA_Constants.INITIALIZATION_PROPS).toString ());
 
 			if (initPropFile.exists ())
 			{
@@ -841,13 +841,13 @@ public class FremdbPK_CA
 			if (stdMode)
 			{
 				// Hauptinitialisierung durchführen
-				vkzName = initProperties.getString ("vkz");
-				orgName = initProperties.getString ("org.name");
-				orgUnitName = initProperties.getString ("org.unit.name");
+				vkzName = initProperties.getString (FremdbPK_CA_Constants.VKZ_NAME);
+				orgName = initProperties.getString (FremdbPK_CA_Constants.ORG_NAME);
+				orgUnitName = initProperties.getString (FremdbPK_CA_Constants.ORG_UNIT_NAME);
 
 				File groupspropsfile;
 
-				if (!(groupspropsfile = new File (new StringBuffer (String.valueOf (configProperties.getString ("setting.initialization"))).append ("/").append ("groups.props").toString ())).exists ())
+				if (!(groupspropsfile = new File (new StringBuffer (String.valueOf (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH))).append ("/").append (FremdbPK_CA_Constants.GROUP_PROPS).toString ())).exists ())
 					throw new FremdbPK_CA_Exception ("Gruppen-Konfigurationsdatei konnte nicht gefunden werden.");
 
 				// Gruppen-Informationen einlesen
@@ -861,7 +861,7 @@ public class FremdbPK_CA
 				{
 					while (true)
 					{
-						certGroups.add ((String) groupsprops.getObject (new StringBuffer ("group").append (index).toString ()));
+						certGroups.add ((String) groupsprops.getObject (new StringBuffer (FremdbPK_CA_Constants.GROUP_ENTRY).append (index).toString ()));
 
 						index++;
 					}
@@ -899,9 +899,9 @@ public class FremdbPK_CA
 			mainPanel.add (centerPanel, BorderLayout.CENTER);
 			mainFrame.getContentPane ().add (mainPanel);
 			mainFrame.setDefaultCloseOperation (JFrame.EXIT_ON_CLOSE);
-			mainFrame.setLocation (200, 200);
+			mainFrame.setLocation (FremdbPK_CA_Constants.MAINFRAME_X, FremdbPK_CA_Constants.MAINFRAME_Y);
 			mainFrame.pack ();
-			mainFrame.setSize (580, 580);
+			mainFrame.setSize (FremdbPK_CA_Constants.MAINFRAME_WIDTH, FremdbPK_CA_Constants.MAINFRAME_HEIGHT);
 			mainFrame.setResizable (false);
 			mainFrame.setVisible (true);
 
@@ -1037,7 +1037,7 @@ public class FremdbPK_CA
 		confirmpanel.add (okButton);
 
 		cancelbutton = new JButton ("Zurücksetzen");
-		cancelbutton.setActionCommand ("initpanel");
+		cancelbutton.setActionCommand (FremdbPK_CA_Constants.INIT_PANEL);
 		cancelbutton.addActionListener (new CancelActionListener ());
 		confirmpanel.add (cancelbutton);
 
@@ -1262,7 +1262,7 @@ public class FremdbPK_CA
 
 		choossrcefile = new JButton ("Dateiauswahl");
 		choossrcefile.addActionListener (new FileChooserActionListener ());
-		choossrcefile.setActionCommand ("SRC");
+		choossrcefile.setActionCommand (FremdbPK_CA_Constants.SRC_FILE);
 		masscertpanel.add (choossrcefile);
 
 		massgeneration = new JButton ("Start");
@@ -1292,7 +1292,7 @@ public class FremdbPK_CA
 
 		deletegroupbutton = new JButton ("Gruppe löschen");
 		deletegroupbutton.addActionListener (new GroupActionListener ());
-		deletegroupbutton.setActionCommand ("DELETE_GROUP");
+		deletegroupbutton.setActionCommand (FremdbPK_CA_Constants.DELETE_GROUP);
 		groupselectpanel.add (deletegroupbutton);
 
 		grouppanel.add (groupselectpanel);
@@ -1310,13 +1310,13 @@ public class FremdbPK_CA
 
 			addgroupbutton = new JButton ("Hinzufügen");
 			addgroupbutton.addActionListener (new GroupActionListener ());
-			addgroupbutton.setActionCommand ("ADD_GROUP");
+			addgroupbutton.setActionCommand (FremdbPK_CA_Constants.ADD_GROUP);
 			newgrouppanel.add (addgroupbutton);
 
 			//Button zum Übernehmen der ausgewählten Gruppe als Standard-Gruppe
 			okButton = new JButton ("Übernehmen");
 			okButton.addActionListener (new AcceptActionListener ());
-			okButton.setActionCommand ("ACCEPT");
+			okButton.setActionCommand (FremdbPK_CA_Constants.ACCEPT);
 			newgrouppanel.add (okButton);
 
 			grouppanel.add (newgrouppanel);
@@ -1336,7 +1336,7 @@ public class FremdbPK_CA
 
 		chooselogfile = new JButton ("Dateiauswahl");
 		chooselogfile.addActionListener (new FileChooserActionListener ());
-		chooselogfile.setActionCommand ("LOG");
+		chooselogfile.setActionCommand (FremdbPK_CA_Constants.LOG_FILE);
 		logfilepanel.add (chooselogfile);
 
 		centerPanel.add (logfilepanel);
@@ -1344,7 +1344,7 @@ public class FremdbPK_CA
 		JPanel confirmpanel = new JPanel (new FlowLayout (FlowLayout.CENTER, 10, 10));
 		cancelbutton = new JButton ("Zurück");
 		cancelbutton.addActionListener (new CancelActionListener ());
-		cancelbutton.setActionCommand ("RETURN");
+		cancelbutton.setActionCommand (FremdbPK_CA_Constants.RETURN);
 		confirmpanel.add (cancelbutton);
 
 		exitbutton = new JButton ("Exit");
@@ -1386,9 +1386,9 @@ public class FremdbPK_CA
 		// try writing to a properties file
 		try
 		{
-			initPropFile = new File (configProperties.getString ("setting.initialization"));
+			initPropFile = new File (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH));
 			initPropFile.mkdirs ();
-			initPropFile = new File (new StringBuffer (String.valueOf (configProperties.getString ("setting.initialization"))).append ("/").append ("init.props").toString ());
+			initPropFile = new File (new StringBuffer (String.valueOf (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH))).append ("/").append (FremdbPK_CA_Constants.INITIALIZATION_PROPS).toString ());
 			initPropFile.createNewFile ();
 
 			FileOutputStream fileout = new FileOutputStream (initPropFile);
@@ -1418,11 +1418,11 @@ public class FremdbPK_CA
 		textowrite = new StringBuffer (String.valueOf (textowrite)).append ("# Zertifikatsgruppen: \n").toString ();
 
 		for (int index = 0; index < certGroups.size (); index++)
-			textowrite = new StringBuffer (String.valueOf (textowrite)).append ("group").append (index).append ("=").append ((String) certGroups.get (index)).append ("\n").toString ();
+			textowrite = new StringBuffer (String.valueOf (textowrite)).append (FremdbPK_CA_Constants.GROUP_ENTRY).append (index).append ("=").append ((String) certGroups.get (index)).append ("\n").toString ();
 
 		try
 		{
-			File groupsfile = new File (new StringBuffer (String.valueOf (configProperties.getString ("setting.initialization"))).append ("/").append ("groups.props").toString ());
+			File groupsfile = new File (new StringBuffer (String.valueOf (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH))).append ("/").append (FremdbPK_CA_Constants.GROUP_PROPS).toString ());
 			FileOutputStream fileout = new FileOutputStream (groupsfile);
 			fileout.write (textowrite.getBytes ());
 			fileout.flush ();

@@ -153,7 +153,7 @@ public class FremdbPK_CA_Dialog extends Thread{
 	 * @see FremdbPK_CA_Dialog#errorDialog(String, String)
 	 */
 	public static int errorDialog(String titel, String line1, String line2){
-		return JOptionPane.showConfirmDialog(null,line1+"\n"+line2,titel,2,JOptionPane.ERROR_MESSAGE);
+		return JOptionPane.showConfirmDialog(null,line1+"\n"+line2,titel,JOptionPane.OK_CANCEL_OPTION,JOptionPane.ERROR_MESSAGE);
 	}
 	/**
 	 * Dieselbe Fehlermeldung wird erzeugt, uebermittelt aber nur eine Zeile.
@@ -165,7 +165,7 @@ public class FremdbPK_CA_Dialog extends Thread{
 	 * @category GUI
 	 */
 	public static int errorDialog(String titel, String line1){
-		return JOptionPane.showConfirmDialog(null,line1,titel,2,JOptionPane.ERROR_MESSAGE);
+		return JOptionPane.showConfirmDialog(null,line1,titel,JOptionPane.OK_CANCEL_OPTION,JOptionPane.ERROR_MESSAGE);
 	}
 	
 	public static void errorMessage(String titel, String line1, String line2, boolean exit){
