@@ -160,8 +160,7 @@ public class FremdbPK_CA
 			try
 			{
 				certCreator.enableDialogs (true);
-				logObject.beginNewEntry (new StringBuffer (" Zertifikat für: ").append (vkzTextField.getText ()).append (" ").append (bereichTextField.getText ()).append (" (").append (usrEmail).append (")")
-						.toString ());
+				logObject.beginNewEntry (" Zertifikat für: " + vkzTextField.getText () + " " + bereichTextField.getText () + " (" + usrEmail + ")");
 				X509Certificate cert = certCreator.generateUserCertificate (vkzTextField.getText (), bereichTextField.getText (), usrEmail, selectedGroup, null, new ProgressChangeListener ());
 				logObject.appendEntry ("- ERFOLGREICH BEENDET!");
 				logObject.writeEntry (LightLogger.SUCCESS_TYPE);
@@ -174,7 +173,7 @@ public class FremdbPK_CA
 			} catch (FremdbPK_CA_Exception e)
 			{
 				FremdbPK_CA_Dialog.errorMessage ("Fehler!", "Folgender Fehler ist bei der Zertifikatsgenerierung aufgetreten:", e.getMessage (), false);
-				logObject.appendEntry (new StringBuffer ("- FEHLER: ").append (e.getMessage ()).toString ());
+				logObject.appendEntry ("- FEHLER: " + e.getMessage ());
 				logObject.writeEntry (LightLogger.ERROR_TYPE);
 				enableStandardPanel (true);
 			}
@@ -232,7 +231,7 @@ public class FremdbPK_CA
 								//  VKZ einlesen
 								while (FremdbPK_CA_Util.proveCharacter (nextchar) && nextchar != ';' && nextchar != '\t')
 								{
-									vkz = new StringBuffer (String.valueOf (vkz)).append (nextchar).toString ();
+									vkz += nextchar;
 									nextchar = (char) freader.read ();
 								}
 
@@ -246,7 +245,7 @@ public class FremdbPK_CA
 									if (nextchar == ';' || nextchar == '\t')
 										break;
 
-									bereich = new StringBuffer (String.valueOf (bereich)).append (nextchar).toString ();
+									bereich += nextchar;
 								}
 
 								// E-Mail-Adresse einlesen
@@ -256,7 +255,7 @@ public class FremdbPK_CA
 									if (nextchar == ';' || nextchar == '\t')
 										break;
 
-									email = new StringBuffer (String.valueOf (email)).append (nextchar).toString ();
+									email += nextchar;
 								}
 
 								if (email.length () > 0)
@@ -271,7 +270,7 @@ public class FremdbPK_CA
 									if (nextchar == ';' || nextchar == '\t')
 										break;
 
-									group = new StringBuffer (String.valueOf (group)).append (nextchar).toString ();
+									group += nextchar;
 								}
 
 								//Falls keine Gruppe mitgeliefert wurde: Standard-Gruppe wählen
@@ -285,7 +284,7 @@ public class FremdbPK_CA
 									if (nextchar == '\r' || nextchar == '\n' || nextchar == (char) -1)
 										break;
 
-									pw = new StringBuffer (String.valueOf (pw)).append (nextchar).toString ();
+									pw += nextchar;
 								}
 
 								if (pw.equals (""))
@@ -293,9 +292,9 @@ public class FremdbPK_CA
 
 								//  Neuen Eintrag im Log-File beginnen
 								if (email != null)
-									logObject.beginNewEntry (new StringBuffer (" Zertifikat für: ").append (vkz).append (" ").append (bereich).append (" (").append (email).append (")").toString ());
+									logObject.beginNewEntry (" Zertifikat für: " + vkz + " " + bereich + " (" + email + ")");
 								else
-									logObject.beginNewEntry (new StringBuffer (" Zertifikat für: ").append (vkz).append (" ").append (bereich).toString ());
+									logObject.beginNewEntry (" Zertifikat für: " + vkz + " " + bereich);
 
 								//  Generierung des Zertifikates
 								certCreator.generateUserCertificate (vkz, bereich, email, group, pw, new ProgressChangeListener ());
@@ -305,11 +304,11 @@ public class FremdbPK_CA
 						} catch (FremdbPK_CA_Exception e)
 						{
 							if (email != null)
-								logObject.beginNewEntry (new StringBuffer (" Zertifikat für: ").append (vkz).append (" ").append (bereich).append (" (").append (email).append (")").toString ());
+								logObject.beginNewEntry (" Zertifikat für: " + vkz + " " + bereich + " (" + email + ")");
 							else
-								logObject.beginNewEntry (new StringBuffer (" Zertifikat für: ").append (vkz).append (" ").append (bereich).toString ());
+								logObject.beginNewEntry (" Zertifikat für: " + vkz + " " + bereich);
 
-							logObject.appendEntry (new StringBuffer ("- FEHLER: ").append (e.getMessage ()).toString ());
+							logObject.appendEntry ("- FEHLER: " + e.getMessage ());
 							logObject.writeEntry (LightLogger.ERROR_TYPE);
 							erroroccured = true;
 
@@ -333,7 +332,7 @@ public class FremdbPK_CA
 				} catch (FremdbPK_CA_Exception e)
 				{
 					erroroccured = true;
-					logObject.beginNewEntry (new StringBuffer (" Fehler in Datei! ").append (e.getMessage ()).toString ());
+					logObject.beginNewEntry (" Fehler in Datei! " + e.getMessage ());
 					logObject.writeEntry (LightLogger.ERROR_TYPE);
 					FremdbPK_CA_Dialog.simpleMessage ("Fehler!", e.getMessage ());
 				}
@@ -378,7 +377,7 @@ public class FremdbPK_CA
 			if (orgUnitName == null || orgUnitName.length () == 0)
 				cn = orgName;
 			else
-				cn = new StringBuffer (String.valueOf (orgName)).append (" ").append (orgUnitName).toString ();
+				cn = orgName + " " + orgUnitName;
 
 			//Methode, zur Erstellung der CA Verzeichnisstruktur und der CA-Zertifikate
 			try
@@ -447,7 +446,7 @@ public class FremdbPK_CA
 				if (orgUnitName == null || orgUnitName.length () == 0)
 					cn = orgName;
 				else
-					cn = new StringBuffer (String.valueOf (orgName)).append (" ").append (orgUnitName).toString ();
+					cn = orgName + " " + orgUnitName;
 
 				certCreator = new CertificateCreation (configProperties.getString (FremdbPK_CA_Constants.CERT_CAROOT), configProperties.getString (FremdbPK_CA_Constants.CERT_USRROOT), Integer.parseInt (configProperties.getString (FremdbPK_CA_Constants.CERT_KEYLENGTH)),
 						configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH), cn, new ProgressChangeListener (), stdMode);
@@ -527,7 +526,7 @@ public class FremdbPK_CA
 
 			if (vkzName.length () > 0 && !FremdbPK_CA_Util.isValidFileName (vkzName))
 			{
-				FremdbPK_CA_Dialog.errorDialog ("Error", "Das angegebene VKZ enthält ungültige Zeichen.", new StringBuffer ("Folgende Zeichen sind nicht erlaubt: ").append (invChars).toString ());
+				FremdbPK_CA_Dialog.errorDialog ("Error", "Das angegebene VKZ enthält ungültige Zeichen.", "Folgende Zeichen sind nicht erlaubt: " + invChars);
 				vkzName = "";
 				return;
 			}
@@ -541,7 +540,7 @@ public class FremdbPK_CA
 
 			if (!FremdbPK_CA_Util.isValidFileName (orgName))
 			{
-				FremdbPK_CA_Dialog.errorDialog ("Error", "Die angegebene Organisation enthält ungültige Zeichen.", new StringBuffer ("Folgende Zeichen sind nicht erlaubt: ").append (invChars).toString ());
+				FremdbPK_CA_Dialog.errorDialog ("Error", "Die angegebene Organisation enthält ungültige Zeichen.", "Folgende Zeichen sind nicht erlaubt: " + invChars);
 				orgName = "";
 				return;
 			}
@@ -549,8 +548,7 @@ public class FremdbPK_CA
 			orgUnitName = orgunittxtfield.getText ();
 			if (orgUnitName.length () > 0 && !FremdbPK_CA_Util.isValidFileName (orgUnitName))
 			{
-				FremdbPK_CA_Dialog.errorDialog ("Error", "Die angegebene Organisationseinheit enthält ungültige Zeichen.", new StringBuffer ("Folgende Zeichen sind nicht erlaubt: ").append (invChars)
-						.toString ());
+				FremdbPK_CA_Dialog.errorDialog ("Error", "Die angegebene Organisationseinheit enthält ungültige Zeichen.", "Folgende Zeichen sind nicht erlaubt: " + invChars);
 				orgUnitName = "";
 				return;
 			}
@@ -829,7 +827,7 @@ public class FremdbPK_CA
 			stdMode = false;
 
 			// is it initialized?
-			initPropFile = new File (new StringBuffer (String.valueOf (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH))).append ("/").append (FremdbPK_CA_Constants.INITIALIZATION_PROPS).toString ());
+			initPropFile = new File (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH) + "/" + FremdbPK_CA_Constants.INITIALIZATION_PROPS);
 
 			if (initPropFile.exists ())
 			{
@@ -847,7 +845,7 @@ public class FremdbPK_CA
 
 				File groupspropsfile;
 
-				if (!(groupspropsfile = new File (new StringBuffer (String.valueOf (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH))).append ("/").append (FremdbPK_CA_Constants.GROUP_PROPS).toString ())).exists ())
+				if (!(groupspropsfile = new File (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH) + "/" + FremdbPK_CA_Constants.GROUP_PROPS)).exists ())
 					throw new FremdbPK_CA_Exception ("Gruppen-Konfigurationsdatei konnte nicht gefunden werden.");
 
 				// Gruppen-Informationen einlesen
@@ -861,7 +859,7 @@ public class FremdbPK_CA
 				{
 					while (true)
 					{
-						certGroups.add ((String) groupsprops.getObject (new StringBuffer (FremdbPK_CA_Constants.GROUP_ENTRY).append (index).toString ()));
+						certGroups.add ((String) groupsprops.getObject (FremdbPK_CA_Constants.GROUP_ENTRY + index));
 
 						index++;
 					}
@@ -916,7 +914,7 @@ public class FremdbPK_CA
 
 		} catch (Exception e)
 		{
-			FremdbPK_CA_Dialog.errorMessage ("Fehler!", "FremdbPK_CA-Tool konnte nicht korrekt gestartet werden.", new StringBuffer ("Fehlermeldung: ").append (e.getMessage ()).toString (), true);
+			FremdbPK_CA_Dialog.errorMessage ("Fehler!", "FremdbPK_CA-Tool konnte nicht korrekt gestartet werden.", "Fehlermeldung: " + e.getMessage (), true);
 		}
 
 	}
@@ -1374,21 +1372,20 @@ public class FremdbPK_CA
 	public void createInitProperties ()
 	{
 		String textowrite = "#Diese Daten beinhalten Konfigurationsinformationen und Einstellungen für das FremdbPK_CA-Tool.\n";
-		textowrite = new StringBuffer (String.valueOf (textowrite)).append ("#Sie wurden automatisch generiert und sollten daher nicht manuell verändert werden.\n").toString ();
-		textowrite = new StringBuffer (String.valueOf (textowrite))
-				.append ("#######################################################################################\n\n").toString ();
+		textowrite += "#Sie wurden automatisch generiert und sollten daher nicht manuell verändert werden.\n";
+		textowrite += "#######################################################################################\n\n";
 
-		textowrite = new StringBuffer (String.valueOf (textowrite)).append ("# Initialisierung erfolgt: \n").append ("initialized=true\n").toString ();
-		textowrite = new StringBuffer (String.valueOf (textowrite)).append ("# VKZ \n").append ("vkz=").append (vkzName).append ("\n").toString ();
-		textowrite = new StringBuffer (String.valueOf (textowrite)).append ("# Name der Organisation \n").append ("org.name=").append (orgName).append ("\n").toString ();
-		textowrite = new StringBuffer (String.valueOf (textowrite)).append ("# Name der Organisationseinheit \n").append ("org.unit.name=").append (orgUnitName).append ("\n").toString ();
+		textowrite += "# Initialisierung erfolgt: \n" + "initialized=true\n";
+		textowrite += "# VKZ \n" + "vkz=" + vkzName + "\n";
+		textowrite += "# Name der Organisation \n" + "org.name=" + orgName + "\n";
+		textowrite += "# Name der Organisationseinheit \n" + "org.unit.name=" + orgUnitName + "\n";
 
 		// try writing to a properties file
 		try
 		{
 			initPropFile = new File (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH));
 			initPropFile.mkdirs ();
-			initPropFile = new File (new StringBuffer (String.valueOf (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH))).append ("/").append (FremdbPK_CA_Constants.INITIALIZATION_PROPS).toString ());
+			initPropFile = new File (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH) + "/" + FremdbPK_CA_Constants.INITIALIZATION_PROPS);
 			initPropFile.createNewFile ();
 
 			FileOutputStream fileout = new FileOutputStream (initPropFile);
@@ -1411,18 +1408,17 @@ public class FremdbPK_CA
 	public void createGroupProperties ()
 	{
 		String textowrite = "#Diese Daten beinhalten Konfigurationsinformationen und Einstellungen für das FremdbPK_CA-Tool.\n";
-		textowrite = new StringBuffer (String.valueOf (textowrite)).append ("#Sie wurden automatisch generiert und sollten daher nicht manuell verändert werden.\n").toString ();
-		textowrite = new StringBuffer (String.valueOf (textowrite))
-				.append ("#######################################################################################\n\n").toString ();
+		textowrite += "#Sie wurden automatisch generiert und sollten daher nicht manuell verändert werden.\n";
+		textowrite += "#######################################################################################\n\n";
 
-		textowrite = new StringBuffer (String.valueOf (textowrite)).append ("# Zertifikatsgruppen: \n").toString ();
+		textowrite += "# Zertifikatsgruppen: \n";
 
 		for (int index = 0; index < certGroups.size (); index++)
-			textowrite = new StringBuffer (String.valueOf (textowrite)).append (FremdbPK_CA_Constants.GROUP_ENTRY).append (index).append ("=").append ((String) certGroups.get (index)).append ("\n").toString ();
+			textowrite += FremdbPK_CA_Constants.GROUP_ENTRY + index + "=" + certGroups.get (index) + "\n";
 
 		try
 		{
-			File groupsfile = new File (new StringBuffer (String.valueOf (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH))).append ("/").append (FremdbPK_CA_Constants.GROUP_PROPS).toString ());
+			File groupsfile = new File (configProperties.getString (FremdbPK_CA_Constants.INITIALIZATION_PATH) + "/" + FremdbPK_CA_Constants.GROUP_PROPS);
 			FileOutputStream fileout = new FileOutputStream (groupsfile);
 			fileout.write (textowrite.getBytes ());
 			fileout.flush ();
