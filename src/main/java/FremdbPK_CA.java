@@ -131,7 +131,7 @@ public class FremdbPK_CA
 	private JButton addgroupbutton;
 	private JButton deletegroupbutton;
 	private JButton massgeneration;
-	private JButton choossrcefile;
+	private JButton choosesrcfile;
 	private JButton chooselogfile;
 
 	private JComboBox groupcombolist;
@@ -1258,10 +1258,10 @@ public class FremdbPK_CA
 		srcfiletxtfield = new JTextField ("Quelldatei", 20);
 		masscertpanel.add (srcfiletxtfield);
 
-		choossrcefile = new JButton ("Dateiauswahl");
-		choossrcefile.addActionListener (new FileChooserActionListener ());
-		choossrcefile.setActionCommand (FremdbPK_CA_Constants.SRC_FILE);
-		masscertpanel.add (choossrcefile);
+		choosesrcfile = new JButton ("Dateiauswahl");
+		choosesrcfile.addActionListener (new FileChooserActionListener ());
+		choosesrcfile.setActionCommand (FremdbPK_CA_Constants.SRC_FILE);
+		masscertpanel.add (choosesrcfile);
 
 		massgeneration = new JButton ("Start");
 		massgeneration.addActionListener (new MassCertStartActionListener ());
@@ -1481,7 +1481,7 @@ public class FremdbPK_CA
 		grouptxtfield.setEditable (active);
 		logfiletxtfield.setEditable (active);
 		groupcombolist.setEnabled (active);
-		choossrcefile.setEnabled (active);
+		choosesrcfile.setEnabled (active);
 		massgeneration.setEnabled (active);
 		deletegroupbutton.setEnabled (active);
 		addgroupbutton.setEnabled (active);

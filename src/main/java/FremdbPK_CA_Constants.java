@@ -60,7 +60,7 @@ public class FremdbPK_CA_Constants {
 	public static final String LOG_FILENAME = "logfile"; //$NON-NLS-1$
 	
 	public static final String OUTGOING_SERVER = "outgoing.server"; //$NON-NLS-1$
-	public static final String OUTGOING_SERER_PORT = "outgoing.server.port"; //$NON-NLS-1$
+	public static final String OUTGOING_SERVER_PORT = "outgoing.server.port"; //$NON-NLS-1$
 	public static final String FROM = "from"; //$NON-NLS-1$
 	public static final String TO = "to"; //$NON-NLS-1$
 	public static final String SUBJECT = "subject"; //$NON-NLS-1$

@@ -75,15 +75,15 @@ public class FremdbPK_CA_Dialog extends Thread{
 	}
 	
 	private class PrintListener implements ActionListener{
-		private String Titel;
+		private String titel;
 		private JTextArea textArea;	
 		
 		public PrintListener(String titel, JTextArea textarea){
-			Titel=titel;
+			this.titel=titel;
 			textArea=textarea;
 		}
 		public synchronized void actionPerformed(ActionEvent e){
-			printTextArea(textArea, Titel);
+			printTextArea(textArea, titel);
 			}
 	}
 	
@@ -349,7 +349,7 @@ public class FremdbPK_CA_Dialog extends Thread{
 			String server = emailProps.getProperty(FremdbPK_CA_Constants.OUTGOING_SERVER);
 			if(server != null) smtpServer_t.setText(server);
 			
-			String port_string = emailProps.getProperty(FremdbPK_CA_Constants.OUTGOING_SERER_PORT);
+			String port_string = emailProps.getProperty(FremdbPK_CA_Constants.OUTGOING_SERVER_PORT);
 			if(port_string != null){
 				try{
 					int port = Integer.parseInt(port_string);
@@ -395,7 +395,7 @@ public class FremdbPK_CA_Dialog extends Thread{
 			errorDialog("Error", "Der angegebene Port ist ung\u00fcltig.");
 			return false;
 		}
-		emailProps.setProperty(FremdbPK_CA_Constants.OUTGOING_SERER_PORT, tmp);
+		emailProps.setProperty(FremdbPK_CA_Constants.OUTGOING_SERVER_PORT, tmp);
 		
 		
 		if(from_t.getText() == null || from_t.getText().length() == 0){

@@ -182,7 +182,7 @@ public class FremdbPK_CA_EmailSender
       return name;
     }
     /** set the name used for saving...*/
-    public void SetName( String name )
+    public void setName( String name )
     {
       this.name = name;
     }
