@@ -130,8 +130,7 @@ public class CertificateCreation extends Thread {
     public KeyPair generateKeyPair(String algorithm, int bits) throws Exception {
 	KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm, "IAIK");
 	generator.initialize(bits);
-	KeyPair kp = generator.generateKeyPair();
-	return kp;
+	return generator.generateKeyPair();
     }
     
     public X509Certificate createCertificate(Name subject, PublicKey pk, Name issuer, PrivateKey sk, AlgorithmID algorithm, BigInteger serialNumber, V3Extension[] extensions, GregorianCalendar validityperiod) throws Exception {
@@ -196,7 +195,6 @@ public class CertificateCreation extends Thread {
 			caOrganisation = organisation;
 			caOrgUnit = orgunit;
 			caCommonName = commonname;			
-			//--RDN_BLOCK-//
 			// Initialisiere Name des PCA-Zertifkats
 			Name pcasubject = new Name();
 			// countryName
@@ -209,7 +207,6 @@ public class CertificateCreation extends Thread {
 			// commonName
 			pcasubject.addRDN(ObjectID.commonName, commonname+" [SELF SIGNED ROOT CERTIFICATE]");
 			progress.stateChanged(null);
-			//--//
 			
 			// Name des CA-Zertifikats
 			caSubject = new Name();
@@ -223,7 +220,6 @@ public class CertificateCreation extends Thread {
 			// commonName
 			caSubject.addRDN(ObjectID.commonName, caCommonName);
 			progress.stateChanged(null);
-			//--//
 			//Zertifikatskette: 0 ist das Root-Zertifikat, 1 das CA-Zertifikat
 			X509Certificate chain[]=new X509Certificate[3];
 			// Erweiterungen fuer PCA-Cert. hinzufügen
@@ -324,8 +320,7 @@ public class CertificateCreation extends Thread {
 		// Datei nicht vorhanden?
 		if(!pkcs12file.exists())
 		    FremdbPK_CA_Dialog.errorMessage("Fehler!","Folgende CA-Zertifikatsdatei kann nicht gefunden werden - Programm wird beendet!",filename+".pca.p12", true);
-		FremdbPK_CA_Dialog fpcd = new FremdbPK_CA_Dialog();
-		String password = fpcd.passwordDialog();
+		String password = new FremdbPK_CA_Dialog().passwordDialog();
 		PKCS12 p12_pca = new PKCS12(new FileInputStream(pkcs12file));
 		try { p12_pca.decrypt(password.toCharArray()); }
 		catch(PKCSException pkcse) {
@@ -394,7 +389,6 @@ public class CertificateCreation extends Thread {
 		//mit Bereichskuerzel:
 		if (bereich != null && bereich.length() > 0)
 			commonName = vkz+": "+bereich;
-		//-RDN-BLOCK-//
 		// Initialisiere Name des Zertifkats
 		Name userSubject = new Name(); 
 		// countryName

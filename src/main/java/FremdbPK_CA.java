@@ -660,7 +660,7 @@ public class FremdbPK_CA
 				if (certGroups.size () < 2)
 					FremdbPK_CA_Dialog.errorMessage ("Warnung!", "Letzte Gruppe kann nicht gelöscht werden!", "Mindestens eine Gruppe muss immer existieren (Standardgruppe).", false);
 				else
-					certGroups.remove ((String) groupcombolist.getSelectedItem ());
+					certGroups.remove (groupcombolist.getSelectedItem ());
 			}
 
 			if (e.getActionCommand ().equals (FremdbPK_CA_Constants.ADD_GROUP))
@@ -859,7 +859,7 @@ public class FremdbPK_CA
 				{
 					while (true)
 					{
-						certGroups.add ((String) groupsprops.getObject (FremdbPK_CA_Constants.GROUP_ENTRY + index));
+						certGroups.add (groupsprops.getObject (FremdbPK_CA_Constants.GROUP_ENTRY + index));
 
 						index++;
 					}
@@ -1490,10 +1490,7 @@ public class FremdbPK_CA
 		okButton.setEnabled (active);
 		cancelbutton.setEnabled (active);
 		exitbutton.setEnabled (active);
-		if (active)
-			progressBar.setValue (0);
-		else
-			progressBar.setValue (0);
+		progressBar.setValue (0);
 	}
 
 	//*****************************************

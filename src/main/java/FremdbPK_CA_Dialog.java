@@ -504,10 +504,10 @@ public class FremdbPK_CA_Dialog extends Thread{
 	             }
 	             printgraphics.setFont(new Font("Courier", Font.PLAIN, FONT_SIZE));
 	             printgraphics.translate(PAGE_MARGIN_LEFT, PAGE_MARGIN_TOP);
-	             float pagewidth = (new Float(printjob.getPageDimension().getWidth()))-PAGE_MARGIN_RIGHT-PAGE_MARGIN_LEFT;
-	             float pageheight= ((new Float(printjob.getPageDimension().getHeight())))-PAGE_MARGIN_BOTTOM-PAGE_MARGIN_TOP;
-	             float charwidth=(new Float(printgraphics.getFontMetrics().charWidth('A')));
-	             float charheight=(new Float(printgraphics.getFontMetrics().getHeight()));
+	             float pagewidth = (float) printjob.getPageDimension().getWidth()-PAGE_MARGIN_RIGHT-PAGE_MARGIN_LEFT;
+	             float pageheight= (float) printjob.getPageDimension().getHeight()-PAGE_MARGIN_BOTTOM-PAGE_MARGIN_TOP;
+	             float charwidth=printgraphics.getFontMetrics().charWidth('A');
+	             float charheight=printgraphics.getFontMetrics().getHeight();
 	             int maxcharsperline=Math.round(pagewidth/charwidth)-1;
 	             int maxlinesperpage=Math.round(pageheight/charheight)-1;
 	             int bottomline=Math.round(pageheight+PAGE_MARGIN_TOP+20f);

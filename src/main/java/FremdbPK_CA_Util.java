@@ -44,7 +44,6 @@ public class FremdbPK_CA_Util
             else
             {
               wrongchar = true;
-              wrongchar = true;
             }
             break;
           case 196:
@@ -91,13 +90,12 @@ public class FremdbPK_CA_Util
 
   /**
    * method to proof whether or not the enetered chacracter is valid character used in DN within a certificate.
-   * @param ovcu char to proof
+   * @param c char to proof
    * @return proving result (true if valid, false for 0xFFFF)
    * @throws FremdbPK_CA_Exception if the character is not valid
    */
-  public static boolean proveCharacter(char ovcu) throws FremdbPK_CA_Exception
+  public static boolean proveCharacter(char c) throws FremdbPK_CA_Exception
   {
-    int c = ovcu;
     if (c == 0xFFFF || c == 9 || c == 59 || c == 32 || (c <= 90 && c >= 65) || (c <= 122 && c >= 97) || (c <= 57 && c >= 48) || c == '.' || c == 13 || c == 10 || c == 0xDC || c == 0xFC || c == 0xD6 || c == 0xF6 || c == 0xC4 || c == 0xE4 || c == 0x2D || c == 0x3A || c == 0x21 || c == 0x25 || c == 0x40)
     {
       // zulässiges Zeichen gelesen
